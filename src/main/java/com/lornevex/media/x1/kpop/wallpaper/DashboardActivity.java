@@ -36,14 +36,14 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 			// This may be null when the theme provides no action bar.
 			ActionBar actionBar = getSupportActionBar();
 			if(actionBar != null){
-				actionBar.b(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			}
 		}else{
 			// Find the current activity in the list of activity names
 			if(currentIndex == -1) {
 				// Entries are class names relative to the app package. currentIndex stays -1 if no
 				// entry matches, and the lookup runs only when the action bar is shown.
-				String[] activityNames = getActivityNames();
+				String[] activityNames = getActivityClasses();
 				String className = getClass().getName();
 				String packageName = getPackageName() + ".";
 				for (int i = 0, length = activityNames.length; i < length; ++i) {
@@ -59,7 +59,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 		if(shouldShowContentAd()){
 			// The layout must contain contentAdLayout as a LinearLayout, or this cast fails.
 			LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-			AdLoader.loadContentAd(this, layout);
+			AdLoader.load(this, layout, AdPlacement.Position.CONTENT);
 		}
 		// Runs whether or not a content ad was requested for this activity.
 		AdLoader.refresh();

@@ -133,7 +133,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
   }
   
   @Override
-  protected final boolean shouldShowAds() {
+  protected final boolean isAdSupported() {
     return false;
   }
   
@@ -145,31 +145,31 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
   }
   
   @Override
-  protected final String getScreenName() {
+  protected final String getActivityType() {
     return "Photo Index";
   }
 
   @Override
-  protected final String getScreenTitle() {
+  protected final String getActivityTitle() {
     return this.getString(R.string.Gallery213248_activity_title);
   }
 
   @Override
-  protected final boolean shouldShowInterstitial() {
-    return adHelper.isAllowed(this, "none");
+  protected final boolean checkActivityPolicy() {
+    return adHelper.check(this, "none");
   }
 
   @Override
-  protected final void initLayout() {
+  protected final void setContentLayout() {
     this.setContentView(R.layout.photo_index_main);
   }
 
   @Override
-  public final void loadAds() {
-    super.loadAds();
+  public final void refreshAds() {
+    super.refreshAds();
     
     AdLoader.load(this, (LinearLayout) this
-            .findViewById(R.id.contentAdLayout));
+            .findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     
   }
   
@@ -220,10 +220,10 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
                         permissionRequestCode);
               }
             };
-            (new android.support.v7.app.c.a(this)).b(manuallyEnterString)
-                    .a(onClickListener)
-                    .b(onClickListener)
-                    .a().show();
+            (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(manuallyEnterString)
+                    .setPositiveButton(android.R.string.ok, onClickListener)
+                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                    .create().show();
           } else {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -289,7 +289,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
       sourceId = AppSettings.getSourceId(this);
     }
     
-    this.setupScreen();
+    this.initializeActivity();
     
     // Fetch the reference to the recycler view
     recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
@@ -352,7 +352,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     
     // Load ads into the content layout
     AdLoader.load(this, (LinearLayout) this
-            .findViewById(R.id.contentAdLayout));
+            .findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
   }
 
   @Override
@@ -760,7 +760,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     
     // On older devices set the wallpaper directly via the wallpaper manager
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-            && !WallpaperFallback.isPreferred()) {
+            && !WallpaperFallback.isRequired()) {
       // Check if wallpaper could be set for this image
       if (wallpaperEnabled) {
         // Determine filename for specified index
@@ -845,7 +845,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
             // If no activity could be found that could accept the intent, then resort to
             // WallpaperFallback where available and to the wallpaper manager otherwise
             if (WallpaperFallback.isAvailable()) {
-              WallpaperFallback.apply(this);
+              WallpaperFallback.start(this);
             } else {
               try {
                 // Attempt to load the wallpaper via the wallpaper manager

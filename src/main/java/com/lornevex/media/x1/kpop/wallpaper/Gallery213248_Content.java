@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Activity for presenting photos in a sliding picture gallery.
  */
-public class Gallery213248_Content extends AndromoActivity implements ViewPager.e
+public class Gallery213248_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.ActivityPolicy activityPolicy = new ActivityPolicy();
   
@@ -603,8 +603,9 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.c.a(Gallery213248_Content.this).b(message).a(buttonListener)
-            .b(buttonListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(Gallery213248_Content.this).setMessage(message)
+            .setPositiveButton(android.R.string.ok, buttonListener)
+            .setNegativeButton(android.R.string.cancel, buttonListener).create().show();
       }
       else
       {
@@ -624,12 +625,12 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public void a(int arg0)
+  public void onPageScrollStateChanged(int arg0)
   {
   }
   
   @Override
-  public void a(int arg0, float arg1)
+  public void onPageScrolled(int arg0, float arg1, int arg2)
   {
     // Refreshes page arg0 and the one after it without relayout. An index past the last page is
     // ignored.
@@ -644,7 +645,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public void b(int arg0)
+  public void onPageSelected(int arg0)
   {
     pager.activeView = null;
     updatePhotoFragment(arg0, captionsVisible, false);
@@ -773,7 +774,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
     captionsVisible = ((savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) :
         this.captionsEnabled);
     
-    captionSettings = CaptionSettings.create(this);
+    captionSettings = CaptionSettings.getInstance(this);
     
     IntentFilter wallpaperUpdated = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two must stay paired.

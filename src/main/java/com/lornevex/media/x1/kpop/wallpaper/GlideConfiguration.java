@@ -1,12 +1,19 @@
 package com.lornevex.media.x1.kpop.wallpaper;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
+import android.content.Context;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
     @Override
-    public void a(f_2 appGlideModule) {
+    public void applyOptions(Context context, GlideBuilder appGlideModule) {
         // Requests ARGB_8888 decoding, four bytes per pixel.
-        appGlideModule.g = DecodeFormat.PREFER_ARGB_8888;
+        appGlideModule.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {}
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +84,12 @@ public class GalleryIndexTest {
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/" + DIR + "photo" + photo + ".jpg").toPath()), Files.readAllBytes(saved(name).toPath()));
     }
 
-    /** The MediaStore row that the media scanner makes for a saved copy. */
-    static Uri indexed(Gallery213248 a, String name) {
-        ContentValues v = new ContentValues();
-        v.put(Media.DISPLAY_NAME, name);
-        Uri row = a.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
-        v.put(Media.DATA, saved(name).getAbsolutePath());
-        a.getContentResolver().update(row, v, null, null);
+    /** The MediaStore row 7 that the media scanner made; the cursor keeps the path it was asked for. */
+    static RoboCursor indexed(Gallery213248 a) {
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(Media._ID));
+        row.setResults(new Object[][] {{7}});
+        shadowOf(a.getContentResolver()).setCursor(Media.EXTERNAL_CONTENT_URI, row);
         return row;
     }
 
@@ -177,9 +177,10 @@ public class GalleryIndexTest {
         assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
         shadowOf(a).getNextStartedActivity();
 
-        Uri row = indexed(a, "wallpaper.jpg");
         a.onRequestPermissionsResult(2, asked.requestedPermissions, new int[] {0});
-        assertEquals(row, chosen(a, Intent.ACTION_ATTACH_DATA, "Set as").getData());
+        // Not indexed yet: a MediaStore row is inserted for the copy.
+        assertTrue(chosen(a, Intent.ACTION_ATTACH_DATA, "Set as").getData().toString().startsWith(Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals(saved("wallpaper.jpg").getPath(), shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(Media.DATA));
         assertCopy(2, "wallpaper.jpg");
     }
 
@@ -187,15 +188,15 @@ public class GalleryIndexTest {
     public void setAsWallpaperCopiesUnderAFreeNameAndFallsBackToTheWallpaperManagerOrPicker() throws Exception {
         Gallery213248 a = start();
         shadowOf(a.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        Uri row = indexed(a, "wallpaper.jpg"), row1 = indexed(a, "wallpaper1.jpg");
-        indexed(a, "wallpaper2.jpg");
-        indexed(a, "wallpaper3.jpg");
+        RoboCursor row = indexed(a);
         choose(a, 2, WALL);
         Intent setAs = chosen(a, Intent.ACTION_ATTACH_DATA, "Set as");
-        assertEquals(row, setAs.getData());
+        assertEquals(Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "7"), setAs.getData());
         assertEquals("image/*", setAs.getType());
+        assertEquals(saved("wallpaper.jpg").getPath(), row.selectionArgs[0]);
         choose(a, 0, WALL);
-        assertEquals(row1, chosen(a, Intent.ACTION_ATTACH_DATA, "Set as").getData());
+        chosen(a, Intent.ACTION_ATTACH_DATA, "Set as");
+        assertEquals(saved("wallpaper1.jpg").getPath(), row.selectionArgs[0]);
         assertCopy(3, "wallpaper.jpg");
         assertCopy(1, "wallpaper1.jpg");
 

@@ -143,8 +143,6 @@ public class PhotoViewerTest {
     @Test
     public void setsThePhotoAsWallpaperFromTheMenuAndTheLongPress() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERM);
-        // A targetSdk 28 app's MediaStore takes _data, Robolectric's fake does not
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         open(INDEX, 0);
         ShadowContentResolver r = shadowOf(a.getContentResolver());
         menu(R.id.set_as_wallpaper);

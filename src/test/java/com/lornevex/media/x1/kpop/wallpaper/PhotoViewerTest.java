@@ -114,6 +114,7 @@ public class PhotoViewerTest {
         assertEquals(3, a.pager.getAdapter().getCount());
         assertEquals(1, a.pager.getCurrentItem());
         assertEquals(16, a.pager.getPageMargin());
+        assertEquals(R.style.DetailOverrides_PinnedNoImage, (int) shadowOf(a).callGetThemeResId());
         assertNotNull(a.findViewById(R.id.contentAdLayout));
         page(1, false);
 

@@ -95,7 +95,7 @@ public class DashboardTest {
         assertFalse(AppSettings.handleOptionsItem(activity, menu.findItem(R.id.share)));
     }
 
-    /** A dashboard that turns the action bar option on, so that the dashboard is seen turning it off. */
+    /** A dashboard, listed in its own activity list, that turns the action bar option on, so that the dashboard is seen turning it off. */
     public static class HiddenBarDashboard extends MainActivity {
         @Override
         protected boolean shouldHideActionBar() {
@@ -110,7 +110,7 @@ public class DashboardTest {
 
         @Override
         public String[] getActivityClasses() {
-            return new String[]{"Gallery213248", "DashboardTest$HiddenBarDashboard"};
+            return new String[]{"Gallery213248", "DashboardTest$" + getClass().getSimpleName()};
         }
     }
 
@@ -119,11 +119,6 @@ public class DashboardTest {
         @Override
         protected boolean shouldHideActionBar() {
             return false;
-        }
-
-        @Override
-        public String[] getActivityClasses() {
-            return new String[]{"Gallery213248", "DashboardTest$ListedDashboard"};
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -53,8 +54,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, final String mode) throws FileNotFoundException{
-        // Get the primary path segment from the URI
-        final String identifier = uri.getPath().substring(1);
+        // Get the primary path segment from the URI (null when the URI has no path)
+        final String identifier = TextUtils.isEmpty(uri.getPath())? null: uri.getPath().substring(1);
 
         // Try to open the file descriptor for reading
         if(identifier == null){
@@ -78,8 +79,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(final Uri uri, final String mimeTypeFilter, final Bundle opts) throws FileNotFoundException{
-        // Get the primary path segment from the URI
-        final String identifier = uri.getPath().substring(1);
+        // Get the primary path segment from the URI (null when the URI has no path)
+        final String identifier = TextUtils.isEmpty(uri.getPath())? null: uri.getPath().substring(1);
 
         // Try to open the file descriptor for reading
         if (identifier == null){
@@ -101,7 +102,7 @@ public class FileAssetProvider extends ContentProvider {
         long fileSize = 0L;
 
         // Read the size of the file to be retrieved (errors are ignored since the size is optional)
-        final String identifier = uri.getPath().substring(1);
+        final String identifier = TextUtils.isEmpty(uri.getPath())? null: uri.getPath().substring(1);
         if(identifier != null){
             try{
                 final AssetFileDescriptor fileDescriptor = assets.openFd(identifier);

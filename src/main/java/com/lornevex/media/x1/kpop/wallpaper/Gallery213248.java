@@ -658,11 +658,12 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
         sendBroadcast(scanIntent);
       } catch (IOException e) {
         e.printStackTrace();
+        wallpaperFile.delete();
       }
     }
     
-    // Non-null whenever a target name was built, even if the copy threw. setAsWallpaper checks the
-    // file on disk before inserting a MediaStore row.
+    // Non-null whenever a target name was built, even if the copy threw; a failed copy is deleted.
+    // setAsWallpaper checks the file on disk before inserting a MediaStore row.
     return newPhotoUri;
   }
   
@@ -746,7 +747,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     
     // The position must be within the bounds of photo_files. An empty entry yields "", which the
     // callers treat as no photo.
-    if (fileNames[position] != "") {
+    if (!"".equals(fileNames[position])) {
       outputPath = "Gallery213248/gallery_1020743_120895_213248" + "/" + fileNames[position];
     }
     
@@ -772,7 +773,11 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
             
             InputStream inputStream = this.getResources().getAssets().open(photoPath);
             WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(inputStream);
+            try {
+              manager.setStream(inputStream);
+            } finally {
+              inputStream.close();
+            }
             
             this.getString(R.string.Gallery213248_activity_title);
           } catch (IOException e) {
@@ -822,6 +827,9 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
         } else {
           imageUri = null;
         }
+        if (cursor != null) {
+          cursor.close();
+        }
         
         // Store the current URL within the intent
         if (imageUri != null) {
@@ -854,7 +862,11 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
                   
                   InputStream inputStream = this.getResources().getAssets().open(photoPath);
                   WallpaperManager manager = WallpaperManager.getInstance(this);
-                  manager.setStream(inputStream);
+                  try {
+                    manager.setStream(inputStream);
+                  } finally {
+                    inputStream.close();
+                  }
                   
                   this.getString(R.string.Gallery213248_activity_title);
                 }

@@ -261,10 +261,11 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
           catch (IOException e)
           {
             e.printStackTrace();
+            saveFile.delete();
           }
         }
         // This URI is returned even if the copy failed, so callers must check that the file
-        // exists.
+        // exists; a failed copy is deleted.
         return imageUri;
       }
     }
@@ -439,7 +440,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
     // Out-of-range indices, including -1, give the empty String.
     if ((index >= 0) && (index < photoFileNames.length))
     {
-      if (photoFileNames[index] != "")
+      if (!"".equals(photoFileNames[index]))
       {
         photoUri = "Gallery213248/gallery_1020743_120895_213248/" + photoFileNames[index];
       }
@@ -473,7 +474,14 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
               // reset if opening the asset fails.
               wallpaperPending = true;
               InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-              WallpaperManager.getInstance(Gallery213248_Content.this).setStream(wallpaperStream);
+              try
+              {
+                WallpaperManager.getInstance(Gallery213248_Content.this).setStream(wallpaperStream);
+              }
+              finally
+              {
+                wallpaperStream.close();
+              }
               String statusMessage = getString(R.string.Gallery213248_activity_title);
             }
             catch (IOException pleaseShutDownWorld)
@@ -517,6 +525,10 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
               dataUri = null;
             }
           }
+          if (cur != null)
+          {
+            cur.close();
+          }
           if (dataUri != null)
           {
             Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -548,7 +560,14 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
                     {
                       wallpaperPending = true;
                       InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                      WallpaperManager.getInstance(Gallery213248_Content.this).setStream(wallpaperStream);
+                      try
+                      {
+                        WallpaperManager.getInstance(Gallery213248_Content.this).setStream(wallpaperStream);
+                      }
+                      finally
+                      {
+                        wallpaperStream.close();
+                      }
                       String statusMessage2 = getString(R.string.Gallery213248_activity_title);
                     }
                     catch (IOException pleaseShutDownWorld)

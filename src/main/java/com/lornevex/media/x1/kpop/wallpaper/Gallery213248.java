@@ -419,7 +419,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
    */
   public static final class PhotoAdapter extends RecyclerView.Adapter {
     private final LayoutInflater inflater;
-    private CaptionSettings imageCache = null;
+    private ImageCache imageCache = null;
     private PhotoClickListener clickListener;
     Resources resources;
     
@@ -495,7 +495,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     public PhotoAdapter(final Context context, final int width,
             final PhotoClickListener clickHandler) {
       inflater = LayoutInflater.from(context);
-      imageCache = CaptionSettings.getInstance(context);
+      imageCache = ImageCache.getInstance(context);
       resources = context.getResources();
       
       // Retrieve the list of photo file names contained in the assets

@@ -89,7 +89,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
           // refer to the same asset.
           fragment =
               PhotoViewerFragment.newInstance("Gallery213248/gallery_1020743_120895_213248/" + photoFiles[position],
-                  photoTitles[position], photoCaptions[position], Gallery213248_Content.this.captionsVisible, captionSettings);
+                  photoTitles[position], photoCaptions[position], Gallery213248_Content.this.captionsVisible, imageCache);
         }
       }
       return fragment;
@@ -153,8 +153,8 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   PhotoViewPager pager;
   // Whether captions are currently shown.
   private boolean captionsVisible = this.captionsEnabled;
-  // Caption settings passed to each photo fragment.
-  private CaptionSettings captionSettings = null;
+  // Image cache passed to each photo fragment.
+  private ImageCache imageCache = null;
   
   // The permission request code.
   private int permissionRequestCode;
@@ -793,7 +793,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
     captionsVisible = ((savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) :
         this.captionsEnabled);
     
-    captionSettings = CaptionSettings.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
     
     IntentFilter wallpaperUpdated = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two must stay paired.

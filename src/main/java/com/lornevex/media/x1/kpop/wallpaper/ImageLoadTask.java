@@ -26,7 +26,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
         this.imageViewRef = new WeakReference<>(imageView);
         this.assetPath = assetPath;
         this.resources = imageView.getResources();
-        this.imageCache = CaptionSettings.getInstance(imageView.getContext());
+        this.imageCache = ImageCache.getInstance(imageView.getContext());
     }
 
     @Override
@@ -57,5 +57,5 @@ public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
     private final WeakReference<ImageView> imageViewRef;
     private final String assetPath;
     private final Resources resources;
-    private final CaptionSettings imageCache;
+    private final ImageCache imageCache;
 }

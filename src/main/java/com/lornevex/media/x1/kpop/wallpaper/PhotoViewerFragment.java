@@ -25,7 +25,7 @@ public class PhotoViewerFragment extends Fragment {
      * @return The page.
      */
     public static PhotoViewerFragment newInstance (String assetPath, String title, String caption,
-                                                   boolean captionsVisible, CaptionSettings imageCache) {
+                                                   boolean captionsVisible, ImageCache imageCache) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
         args.putString(ASSET_PATH, assetPath);
@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         metaDataVisible = getArguments().getBoolean(CAPTIONS_VISIBLE);
         if(imageCache == null){
             // A page restored by the pager comes back without its cache.
-            imageCache = CaptionSettings.getInstance(getActivity());
+            imageCache = ImageCache.getInstance(getActivity());
         }
     }
 
@@ -93,7 +93,7 @@ public class PhotoViewerFragment extends Fragment {
     private static final String CAPTION = "caption";
     private static final String CAPTIONS_VISIBLE = "captionsVisible";
 
-    private CaptionSettings imageCache;
+    private ImageCache imageCache;
     private boolean metaDataVisible;
     private TextView titleView;
     private TextView captionView;

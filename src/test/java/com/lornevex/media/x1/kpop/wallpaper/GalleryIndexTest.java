@@ -73,7 +73,7 @@ public class GalleryIndexTest {
     }
 
     static BitmapDrawable cached(Gallery213248 a, int i) {
-        return CaptionSettings.getInstance(a).loadImage(DIR + "photo" + (i + 1) + ".jpg", null);
+        return ImageCache.getInstance(a).loadImage(DIR + "photo" + (i + 1) + ".jpg", null);
     }
 
     static File saved(String name) {
@@ -99,7 +99,7 @@ public class GalleryIndexTest {
 
     @Test
     public void indexShowsEachThumbnailLoadedOffTheMainThreadThroughTheCache() throws Exception {
-        Field cache = CaptionSettings.class.getDeclaredField("instance");
+        Field cache = ImageCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null); // no photo cached by other tests
         PausedExecutorService background = new PausedExecutorService();

@@ -7,7 +7,7 @@ import android.util.LruCache;
 /**
  * Caches the decoded photos of the galleries, shared by the photo index and the photo viewer.
  */
-public final class CaptionSettings {
+public final class ImageCache {
 
     /**
      * Returns the app's image cache.
@@ -15,14 +15,14 @@ public final class CaptionSettings {
      * @param context A valid context.
      * @return The image cache.
      */
-    public static synchronized CaptionSettings getInstance (Context context) {
+    public static synchronized ImageCache getInstance (Context context) {
         if(instance == null){
-            instance = new CaptionSettings();
+            instance = new ImageCache();
         }
         return instance;
     }
 
-    private CaptionSettings () {
+    private ImageCache () {
         // An eighth of the memory available, counted in kilobytes.
         images = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
             @Override
@@ -57,7 +57,7 @@ public final class CaptionSettings {
         images.put(assetPath, image);
     }
 
-    private static CaptionSettings instance;
+    private static ImageCache instance;
 
     private final LruCache<String, BitmapDrawable> images;
 }

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ import java.io.OutputStream;
  */
 
 public class Gallery213248 extends AndromoActivity implements PhotoClickListener {
-  private static ActivityPolicy adHelper = new ActivityPolicy();
+  private static ActivityPolicy activityPolicy = new ActivityPolicy();
   
 
   // Variables keeping track of menu items displayed
@@ -113,9 +114,6 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     Class<?> neededPhotoClass;
     Intent intent;
     
-    
-    final int newPosition = position;
-    
     try {
       // Loaded by name. If the class is absent, the ClassNotFoundException is swallowed and the
       // click does nothing.
@@ -124,7 +122,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
       
       // Clear the activities above the target from the stack
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      intent.putExtra("index_position", newPosition);
+      intent.putExtra("index_position", position);
       
       // Open the photo scroller activity
       ActivityLauncher.start(this, intent);
@@ -156,7 +154,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
 
   @Override
   protected final boolean checkActivityPolicy() {
-    return adHelper.check(this, "none");
+    return activityPolicy.check(this, "none");
   }
 
   @Override
@@ -183,14 +181,13 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     int itemId;
     
     itemId = item.getItemId();
-    // An item id of -1 is RecyclerView.NO_POSITION, which the context menu gets when the holder
-    // was not bound. Such items go to the superclass.
-    if (itemId == -1) {
+    // The context menu gets RecyclerView.NO_POSITION when the holder was not bound. Such items go
+    // to the superclass.
+    if (itemId == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
     
-    boolean outValue = true;
-    String manuallyEnterString;
+    String message;
     // Group 2 is never added to the menu, so it falls through doing nothing and still reports the
     // item as handled.
     switch (item.getGroupId()) {
@@ -206,7 +203,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
                 != PackageManager.PERMISSION_GRANTED) {
           if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                   Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            manuallyEnterString = this.getString(R.string.file_save_permission_request);
+            message = this.getString(R.string.file_save_permission_request);
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(final DialogInterface dialog, final int which) {
@@ -220,7 +217,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
                         permissionRequestCode);
               }
             };
-            (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(manuallyEnterString)
+            (new AlertDialog.Builder(this)).setMessage(message)
                     .setPositiveButton(android.R.string.ok, onClickListener)
                     .setNegativeButton(android.R.string.cancel, onClickListener)
                     .create().show();
@@ -247,13 +244,13 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
           Intent sendIntent;
           
           // Share content if the share flag is enabled
-          sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+          sendIntent = new Intent(Intent.ACTION_SEND);
           sendIntent.setType("image/jpeg");
           
           // Set the file path of the picture to be used
           photoPath = getPhotoPath(itemId);
           if (photoPath != "") {
-            sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+            sendIntent.putExtra(Intent.EXTRA_STREAM,
                 Uri.parse("content://com.lornevex.media.x1.kpop.wallpaper.provider.FileAssetProvider/" + photoPath));
             
             // Create a small title to be used for our new share intent
@@ -272,7 +269,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
       return super.onContextItemSelected(item);
     }
     
-    return outValue;
+    return true;
   }
 
   @Override
@@ -578,30 +575,29 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     }
     
     // Derive the target file name and extension from the asset name
-    String filenameExtension = photoUri.getLastPathSegment();
+    String fileName = photoUri.getLastPathSegment();
     // Takes the extension from the last dot, including the dot: "a.jpg" gives ".jpg". Asset names
     // must contain a dot, because lastIndexOf returns -1 otherwise and substring(-1) throws.
-    String extension = filenameExtension.substring(
-            filenameExtension.lastIndexOf("."));
+    String extension = fileName.substring(
+            fileName.lastIndexOf("."));
     String defaultName = "wallpaper";
     String extensionName = ".jpg";
-    String savedFilename;
     // The only caller passes wallpaperEnabled, which setAsWallpaper has already found true, so the
     // copies are named "wallpaper" plus the asset's extension.
     if (useWallpaperNaming) {
       defaultName = "wallpaper";
-      if (filenameExtension == null || "".equals(filenameExtension)) {
+      if (fileName == null || "".equals(fileName)) {
         extensionName = ".jpg";
       } else {
-        extensionName = filenameExtension.substring(
-                filenameExtension.lastIndexOf("."));
+        extensionName = fileName.substring(
+                fileName.lastIndexOf("."));
       }
     } else {
       defaultName = "image";
-      if (filenameExtension == null || "".equals(filenameExtension)) {
+      if (fileName == null || "".equals(fileName)) {
         extensionName = ".jpg";
       } else {
-        defaultName = filenameExtension;
+        defaultName = fileName;
         extensionName = extension;
       }
     }
@@ -778,8 +774,6 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
             } finally {
               inputStream.close();
             }
-            
-            this.getString(R.string.Gallery213248_activity_title);
           } catch (IOException e) {
             wallpaperSetPending = false;
             
@@ -845,7 +839,6 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
           // Starts the chooser in a new task.
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          this.getString(R.string.Gallery213248_activity_title);
           try {
             // Start the chooser activity here
             startActivity(chooserIntent);
@@ -867,8 +860,6 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
                   } finally {
                     inputStream.close();
                   }
-                  
-                  this.getString(R.string.Gallery213248_activity_title);
                 }
               } catch (IOException ex) {
                 wallpaperSetPending = false;

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -124,7 +125,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
         {
           reference.clear();
         }
-        this.fragmentCache.put(position, new WeakReference<Fragment>((Fragment) fragment));
+        this.fragmentCache.put(position, new WeakReference<Fragment>(fragment));
       }
       return object;
     }
@@ -208,7 +209,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
         File pictureDir = null;
         // Before API 8 there is no public pictures directory, so the path is built by hand under
         // external storage.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           pictureDir =
               new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "X1 Kpop Wallpaper");
@@ -250,8 +251,8 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
           {
             // openFd works only for assets stored uncompressed in the package; otherwise it
             // throws. An IOException is caught below and the URI is still returned.
-            AssetFileDescriptor centerFd = getResources().getAssets().openFd(photoUriString);
-            Gallery213248_Content.copyAssetToFile(centerFd, saveFile);
+            AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoUriString);
+            Gallery213248_Content.copyAssetToFile(assetFd, saveFile);
             
             // The scan runs asynchronously. setWallpaperFromPhoto therefore inserts a MediaStore
             // row itself when the file is not yet indexed.
@@ -314,16 +315,16 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
    */
   private void updatePhotoFragment(int index, boolean metaDataVisible, boolean layout)
   {
-    // Callers pass neighbouring positions such as arg0 + 1, which may equal the page count. Such
-    // positions are ignored.
+    // Callers pass neighbouring positions such as position + 1, which may equal the page count.
+    // Such positions are ignored.
     if ((index >= 0) && (index < pagerAdapter.getCount()))
     {
       // This returns the existing fragment for the position, or builds one through getItem.
-      PhotoViewerFragment recycledView =
+      PhotoViewerFragment fragment =
           (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
-      if (recycledView != null)
+      if (fragment != null)
       {
-        recycledView.setMetaDataVisible(metaDataVisible, layout);
+        fragment.setMetaDataVisible(metaDataVisible, layout);
       }
     }
   }
@@ -356,11 +357,11 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
         outputStream.write(buf, 0, len);
       }
     }
-    catch (IOException killBatch)
+    catch (IOException e)
     {
-      killBatch.printStackTrace();
+      e.printStackTrace();
       // The error is logged and rethrown, so exportPhoto's catch still sees it.
-      throw killBatch;
+      throw e;
     }
     finally
     {
@@ -377,10 +378,10 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
           outputStream.close();
         }
       }
-      catch (IOException killBatchOnClose)
+      catch (IOException e)
       {
-        killBatchOnClose.printStackTrace();
-        throw killBatchOnClose;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
@@ -461,7 +462,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
     {
       // Below API 9, unless the fallback is required, the asset is streamed straight into
       // WallpaperManager with no export or chooser.
-      if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isRequired())
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperFallback.isRequired())
       {
         if (wallpaperEnabled)
         {
@@ -482,9 +483,8 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
               {
                 wallpaperStream.close();
               }
-              String statusMessage = getString(R.string.Gallery213248_activity_title);
             }
-            catch (IOException pleaseShutDownWorld)
+            catch (IOException e)
             {
               wallpaperPending = false;
               Toast.makeText(Gallery213248_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -539,7 +539,6 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
             Intent chooserIntent =
                 Intent.createChooser(setIntent, getString(R.string.set_as_chooser_title));
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String statusMessage = getString(R.string.Gallery213248_activity_title);
             try
             {
               startActivity(chooserIntent);
@@ -568,9 +567,8 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
                       {
                         wallpaperStream.close();
                       }
-                      String statusMessage2 = getString(R.string.Gallery213248_activity_title);
                     }
-                    catch (IOException pleaseShutDownWorld)
+                    catch (IOException ex)
                     {
                       wallpaperPending = false;
                       Toast.makeText(Gallery213248_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -602,7 +600,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
     {
-      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(
+      if (ActivityCompat.shouldShowRequestPermissionRationale(
           Gallery213248_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
@@ -622,7 +620,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(Gallery213248_Content.this).setMessage(message)
+        new AlertDialog.Builder(Gallery213248_Content.this).setMessage(message)
             .setPositiveButton(android.R.string.ok, buttonListener)
             .setNegativeButton(android.R.string.cancel, buttonListener).create().show();
       }
@@ -644,17 +642,17 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public void onPageScrollStateChanged(int arg0)
+  public void onPageScrollStateChanged(int state)
   {
   }
   
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
-    // Refreshes page arg0 and the one after it without relayout. An index past the last page is
-    // ignored.
-    updatePhotoFragment(arg0, captionsVisible, false);
-    updatePhotoFragment(arg0 + 1, captionsVisible, false);
+    // Refreshes the page at position and the one after it without relayout. An index past the
+    // last page is ignored.
+    updatePhotoFragment(position, captionsVisible, false);
+    updatePhotoFragment(position + 1, captionsVisible, false);
   }
   
   @Override
@@ -664,10 +662,10 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public void onPageSelected(int arg0)
+  public void onPageSelected(int position)
   {
     pager.activeView = null;
-    updatePhotoFragment(arg0, captionsVisible, false);
+    updatePhotoFragment(position, captionsVisible, false);
   }
   
   @Override
@@ -868,18 +866,13 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the share icon in the action bar.
-        shareItem.setShowAsAction(2);
-        if (shareItem != null)
-        {
-          shareItem.setShowAsAction(2);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        // Keeps the share icon in the action bar.
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     
-    boolean parentResult = super.onCreateOptionsMenu(menu);
-    return parentResult;
+    return super.onCreateOptionsMenu(menu);
   }
   
   @Override
@@ -910,11 +903,11 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
           {
             cached = reference.get();
           }
-          PhotoViewerFragment c = (PhotoViewerFragment) cached;
+          PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
           // Skips the current page, already handled above, and positions whose fragment is gone.
-          if ((i != currentPosition) && (c != null))
+          if ((i != currentPosition) && (fragment != null))
           {
-            c.setMetaDataVisible(captionsVisible, false);
+            fragment.setMetaDataVisible(captionsVisible, false);
           }
         }
         return true;

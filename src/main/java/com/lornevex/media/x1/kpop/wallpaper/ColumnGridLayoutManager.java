@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -69,14 +68,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Store the target column width and the span/min span difference values
             int minSpanDiff = Integer.MAX_VALUE;
             int prevDiff = Integer.MAX_VALUE;
-            // Despite its name, this is the target column width in pixels: screen width divided by
-            // the preferred count. For example, a 1200 px screen with count 3 gives 400.
-            int targetSpans = ScreenUtils.getScreenWidth(context) / count;
+            // The target column width in pixels: screen width divided by the preferred count. For
+            // example, a 1200 px screen with count 3 gives 400.
+            int targetColumnWidth = ScreenUtils.getScreenWidth(context) / count;
 
             // Try up to eight extra spans; stop once the difference starts growing again
             for(int i = 0; i < 9; i++){
                 int spans = count + i;
-                int diff = Math.abs(available / spans - targetSpans);
+                int diff = Math.abs(available / spans - targetColumnWidth);
                 // The comparison is strict, so on a tie the smaller span count wins.
                 if(diff < minSpanDiff){
                     minSpanDiff = diff;
@@ -91,7 +90,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return minSpans;
         }
 
-        recyclerView.getWidth();
         return count;
     }
     /**
@@ -161,14 +159,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout () {
             // Stop listening for further resize events
-            final View targetView = recyclerView;
             // removeOnGlobalLayoutListener exists from Jelly Bean on; older releases only have the
             // deprecated name.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 //noinspection deprecation
-                targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }else{
-                targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             // Update the span count

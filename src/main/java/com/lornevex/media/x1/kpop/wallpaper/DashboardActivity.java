@@ -86,7 +86,6 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 	    // was created.
 	    if(actionItem != null){
 		    actionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		    actionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		    actionItem.setIcon(R.drawable.ic_share_black_24dp);
 	    }
 
@@ -128,7 +127,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 	    }
 		
 		// Tell the application we're done handling the click
-		return super.onOptionsItemSelected(item)? true: false;
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/**

@@ -9,9 +9,9 @@ import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
     @Override
-    public void applyOptions(Context context, GlideBuilder appGlideModule) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Requests ARGB_8888 decoding, four bytes per pixel.
-        appGlideModule.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override

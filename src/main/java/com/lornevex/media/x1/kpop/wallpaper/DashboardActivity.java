@@ -57,8 +57,8 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 
 		// Show the ad if required
 		if(shouldShowContentAd()){
-			// The layout must contain contentAdLayout as a LinearLayout, or this cast fails.
-			LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			// The layout must contain contentAdLayout as a LinearLayout, or this assignment fails.
+			LinearLayout layout = findViewById(R.id.contentAdLayout);
 			AdLoader.load(this, layout, AdPlacement.Position.CONTENT);
 		}
 		// Runs whether or not a content ad was requested for this activity.

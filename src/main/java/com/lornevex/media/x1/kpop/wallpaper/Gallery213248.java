@@ -166,7 +166,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
   public final void refreshAds() {
     super.refreshAds();
     
-    AdLoader.load(this, (LinearLayout) this
+    AdLoader.load(this, this
             .findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     
   }
@@ -289,7 +289,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     this.initializeActivity();
     
     // Fetch the reference to the recycler view
-    recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+    recyclerView = this.findViewById(R.id.recycler);
     if (recyclerView != null) {
       // Determine screen size
       WindowManager wm;
@@ -348,7 +348,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
     }
     
     // Load ads into the content layout
-    AdLoader.load(this, (LinearLayout) this
+    AdLoader.load(this, this
             .findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
   }
 
@@ -452,7 +452,7 @@ public class Gallery213248 extends AndromoActivity implements PhotoClickListener
         }
 
         // Fetch a reference to the thumbnail object
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        thumbnail = view.findViewById(R.id.thumbnail);
 
         // Adjust the size of the thumbnail
         if (thumbnail != null) {

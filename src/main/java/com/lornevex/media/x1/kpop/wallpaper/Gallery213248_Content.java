@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -723,7 +722,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
   {
     super.refreshAds();
     
-    AdLoader.load(Gallery213248_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout),
+    AdLoader.load(Gallery213248_Content.this, findViewById(R.id.contentAdLayout),
         AdPlacement.Position.CONTENT);
   }
   
@@ -798,7 +797,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
     registerReceiver(wallpaperChangedReceiver, wallpaperUpdated);
     
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     
     // Setup page margin for the ViewPager.
     pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -824,7 +823,7 @@ public class Gallery213248_Content extends AndromoActivity implements ViewPager.
       }
     }
     
-    AdLoader.load(Gallery213248_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout),
+    AdLoader.load(Gallery213248_Content.this, findViewById(R.id.contentAdLayout),
         AdPlacement.Position.CONTENT);
   }
   

@@ -4,6 +4,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.*;
 import android.content.pm.*;
@@ -58,7 +59,7 @@ public class GalleryIndexTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
-    static Intent chosen(Gallery213248 a, String action, String title) {
+    static Intent chosen(Activity a, String action, String title) {
         Intent chooser = shadowOf(a).getNextStartedActivity(), target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());

@@ -14,8 +14,6 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -78,31 +76,17 @@ public class PhotoViewerTest {
             if (item.equals(list.getItemAtPosition(i).toString())) list.performItemClick(null, i, i);
     }
 
-    /** The intent in the next chooser started, after checking its title. */
-    Intent chosen(String title) {
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     void assertShared(int position) {
-        Intent send = chosen("Share using");
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = GalleryIndexTest.chosen(a, Intent.ACTION_SEND, "Share using");
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.parse("content://com.lornevex.media.x1.kpop.wallpaper.provider.FileAssetProvider/" + file(position)),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    static File copy(String name) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "X1 Kpop Wallpaper/" + name);
-    }
-
     /** Checks a wallpaper copy and the "Set as" chooser of its MediaStore row (any if null). */
     void assertWallpaper(String name, int position, String row) throws Exception {
-        assertArrayEquals(a.getAssets().open(file(position)).readAllBytes(), java.nio.file.Files.readAllBytes(copy(name).toPath()));
-        Intent set = chosen("Set as");
-        assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
+        assertArrayEquals(a.getAssets().open(file(position)).readAllBytes(), java.nio.file.Files.readAllBytes(GalleryIndexTest.saved(name).toPath()));
+        Intent set = GalleryIndexTest.chosen(a, Intent.ACTION_ATTACH_DATA, "Set as");
         assertEquals("image/*", set.getType());
         Uri data = set.getData();
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row == null ? data.getLastPathSegment() : row), data);
@@ -148,7 +132,7 @@ public class PhotoViewerTest {
         ShadowContentResolver r = shadowOf(a.getContentResolver());
         menu(R.id.set_as_wallpaper);
         ContentValues row = r.getInsertStatements().get(0).getContentValues();
-        assertEquals(copy("wallpaper.jpg").getPath(), row.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(GalleryIndexTest.saved("wallpaper.jpg").getPath(), row.getAsString(MediaStore.Images.Media.DATA));
         assertWallpaper("wallpaper.jpg", 0, null);
 
         RoboCursor found = new RoboCursor();
@@ -156,7 +140,7 @@ public class PhotoViewerTest {
         found.setResults(new Object[][] {{7}});
         r.setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, found);
         longPress(1, "Set as wallpaper");
-        assertEquals(copy("wallpaper1.jpg").getPath(), found.selectionArgs[0]);
+        assertEquals(GalleryIndexTest.saved("wallpaper1.jpg").getPath(), found.selectionArgs[0]);
         assertWallpaper("wallpaper1.jpg", 1, "7");
 
         a.pager.setCurrentItem(2, false);
@@ -194,7 +178,7 @@ public class PhotoViewerTest {
         a.onRequestPermissionsResult(2, PERM, new int[] {PackageManager.PERMISSION_DENIED});
         a.onRequestPermissionsResult(2, PERM, new int[0]);
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertFalse(copy("wallpaper.jpg").exists());
+        assertFalse(GalleryIndexTest.saved("wallpaper.jpg").exists());
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(PERM[0], true);
         for (int button : new int[] {CANCEL, OK}) {
